@@ -1,0 +1,44 @@
+package com.android.gwi.healthbase.loader;
+
+import android.os.AsyncTask;
+
+import com.android.gwi.healthbase.Util;
+import com.android.gwi.healthbase.utils.GWILog;
+
+public interface ILoader {
+
+    public static abstract class BaseLoader implements ILoader {
+
+        private final ILoaderListener mListener;
+        private AsyncTask mLoaderTask;
+        ILoaderListener.LoaderType mType;
+
+        BaseLoader(ILoaderListener listener) {
+            this.mListener = listener;
+        }
+
+        public void startUpdateLoader(String url) {
+            String path = getSaveDir();
+            if (mListener != null) {
+                mListener.onLoaderStart(mType);
+            }
+            mLoaderTask = new DownLoaderTask(mType, url,path,mListener).execute();
+
+        }
+
+        public void cancelUpdateLoader() {
+            if (null != mLoaderTask && !mLoaderTask.isCancelled()) {
+                mLoaderTask.cancel(true);
+                GWILog.i("EMedical", " mLoaderTask canceled !!!");
+            }
+        }
+
+        public String getSaveDir() {
+            String path = Util.getResourcePath("101");
+            return path;
+        }
+
+        public abstract String getDownLoaderUrl();
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.gwi.healthbase.push;
+
+public interface PushObserver {
+    void notifiy(String message);
+}

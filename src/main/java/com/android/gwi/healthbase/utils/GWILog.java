@@ -1,0 +1,26 @@
+package com.android.gwi.healthbase.utils;
+
+import android.util.Log;
+
+public class GWILog {
+    private static final String TAG = "EMedical";
+    private static final boolean DEBUG = true; //发版之前请修改状态
+
+    public static void i(String tag, String msg) {
+        if (DEBUG) {
+            Log.i(TAG, tag + "---msg : " + msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        if (DEBUG) {
+            Log.d(TAG, tag + "---msg : " + msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (DEBUG) {
+            Log.e(TAG, tag + "---msg : " + msg);
+        }
+    }
+}
