@@ -270,7 +270,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 				GWILog.i(TAG, "load error, type = " + type);
 				switch (type) {
 					case APP:
-						mVersionHandler.obtainMessage(Constants.MSG_UPDATE_APP_ERROR).sendToTarget();
+						mVersionHandler.obtainMessage(Constants.MSG_UPDATE_APP_ERROR, "下载失败").sendToTarget();
 						break;
 					default:
 						break;

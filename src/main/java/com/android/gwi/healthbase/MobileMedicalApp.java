@@ -7,6 +7,8 @@ import android.content.Context;
 import com.android.gwi.healthbase.push.GWIPushManager;
 import com.android.gwi.healthbase.push.PushObserver;
 import com.android.gwi.healthbase.utils.GWILog;
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushSettings;
 
 import java.util.List;
@@ -28,6 +30,7 @@ public class MobileMedicalApp extends Application implements PushObserver {
 			GWILog.i(TAG, "mobile medical app start now");
 			
 			PushSettings.enableDebugMode(this, true);
+			PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY, getBaiduKey());
 			
 			// 注册百度推观察者
 			GWIPushManager.getInstance().regiestObserver(this);

@@ -86,13 +86,13 @@ import java.net.URL;
 
                     do{
                         int numread = is.read(buf);
+                        if (numread <= 0){
+                            break;
+                        }
                         count += numread;
                         int mProgress = (int) (((float) count / filesize) * 100);
                         // 更新进度
                         publishProgress(mProgress);
-                        if (numread <= 0){
-                            break;
-                        }
                         fos.write(buf, 0, numread);
                     } while (!isCancelled());//点击取消时退出循环
                 } else {
