@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 public class AppLoader extends ILoader.BaseLoader {
 
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
-    // 最近一次下载保存的APK(DownLoaderTask以地址的最后一段命名)
+    // 最近一次下载保存的APK
     private static File sApkFile;
 
     private String mDownLoaderUrl;
@@ -23,7 +25,12 @@ public class AppLoader extends ILoader.BaseLoader {
     @Override
     public void startUpdateLoader(String url) {
         mDownLoaderUrl = url;
-        sApkFile = new File(getSaveDir(), Uri.parse(url).getLastPathSegment());
+        try {
+            // DownLoaderTask names the file it saves in the same way
+            sApkFile = new File(getSaveDir(), new File(new URL(url).getFile()).getName());
+        } catch (MalformedURLException e) {
+            sApkFile = null; // DownLoaderTask reports the error, nothing gets installed
+        }
         super.startUpdateLoader(url);
     }
 
