@@ -21,6 +21,7 @@ import com.android.gwi.healthbase.loader.AppLoader;
 import com.android.gwi.healthbase.loader.ILoaderListener;
 import com.android.gwi.healthbase.utils.GWILog;
 import com.android.gwi.healthbase.utils.GWIToast;
+import com.android.gwi.healthbase.utils.JsonKeyConstant;
 import com.android.gwi.healthbase.utils.JsonParser;
 import com.android.gwi.healthbase.widget.CustomProgressDialog;
 import com.android.gwi.healthbase.widget.NumberProgressBar;
@@ -64,8 +65,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 			moveTaskToBack(true);
 		}
 
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -113,7 +113,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 			}
 			
 			private boolean isUpdateStatus(JSONObject data) {
-				return data != null && data.optInt("status") != 1;
+				return data != null && data.optInt(JsonKeyConstant.Update.KEY_UPDATE_STATUS) != JsonKeyConstant.Update.VALUE_GENERAL_NO_UPDATE;
 			}
 		});
 	}
@@ -160,14 +160,14 @@ public class MainActivity extends CordovaActivity implements VersionListener
 	 * 检查升级版本
 	 */
 	private void updateApp(JSONObject json) {
-		String downloadUrl = json.optString("url");
+		String downloadUrl = json.optString(JsonKeyConstant.Update.KEY_UPDATE_DOWNLOAD_URL);
 
 		Log.i("test", "downloadUrl = " + downloadUrl);
 
-		int status = json.optInt("status");
-		if (status == 2) {// 选择版本
+		int status = json.optInt(JsonKeyConstant.Update.KEY_UPDATE_STATUS);
+		if (status == JsonKeyConstant.Update.VALUE_GENERAL_UPDATE) {// 选择版本
 			showGeneralUpdateDialog(downloadUrl);
-		} else if (status == 3) {// 强制升级
+		} else if (status == JsonKeyConstant.Update.VALUE_FORCE_UPDATE) {// 强制升级
 			showForceUpdateDialog(downloadUrl);
 		} else {
 			if (!mIsAutoCheckUpdate) {

@@ -195,7 +195,7 @@ public class JsonParser {
         if (sourceJson == null || paramStrings == null || paramStrings.length <= 0){
             return INVALID_INTERGER;
         }
-        int result = -1;
+        int result = INVALID_INTERGER;
         JSONObject drivedObject = sourceJson;
         for (int i=0;i<paramStrings.length;i++){
             if (drivedObject == null){
