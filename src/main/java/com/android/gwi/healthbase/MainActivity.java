@@ -78,8 +78,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 
 		mVersionHandler = new UpdateHandler(this);
 		
-		readConfigTask configTask = new readConfigTask();
-		configTask.execute();
+		new readConfigTask().execute();
 	}
 	
 	@Override
@@ -226,7 +225,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 		mBuilderDialog.setTitle("更新");
 		mBuilderDialog.setCancelable(false);
 		View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.softupdate_progress, null);
-		mDownloadProgress = (NumberProgressBar) view.findViewById(R.id.update_progress);
+		mDownloadProgress = view.findViewById(R.id.update_progress);
 		mBuilderDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -285,7 +284,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 		mBuilderDialog = new AlertDialog.Builder(MainActivity.this);
 		mBuilderDialog.setCancelable(false);
 		View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.softupdate_progress, null);
-		mDownloadProgress = (NumberProgressBar) view.findViewById(R.id.update_progress);
+		mDownloadProgress = view.findViewById(R.id.update_progress);
 		mBuilderDialog.setView(view);
 		mBuilderDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override

@@ -34,8 +34,7 @@ public interface ILoader {
         }
 
         public String getSaveDir() {
-            String path = Util.getResourcePath("101");
-            return path;
+            return Util.getResourcePath("101");
         }
 
         public abstract String getDownLoaderUrl();
