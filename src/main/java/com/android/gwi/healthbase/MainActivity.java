@@ -78,7 +78,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 
 		mVersionHandler = new UpdateHandler(this);
 		
-		new readConfigTask().execute();
+		new ReadConfigTask().execute();
 	}
 	
 	@Override
@@ -337,7 +337,7 @@ public class MainActivity extends CordovaActivity implements VersionListener
 
 	}
 	
-	private class readConfigTask extends AsyncTask<Void, Void, Void> {
+	private class ReadConfigTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

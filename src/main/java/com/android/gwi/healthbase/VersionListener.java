@@ -5,7 +5,7 @@ import android.os.Message;
 public interface VersionListener {
 	void onUpdatePrepare(String message);
 	
-	void onUpdateStart(Message msgn);
+	void onUpdateStart(Message msg);
 	
 	void onUpdateFinish();
 	

@@ -20,7 +20,7 @@ public class HttpHisRequest {
 
     private static final String TAG = "test";
 
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     /**
      *  获取系统相关参数
@@ -59,7 +59,7 @@ public class HttpHisRequest {
         Call call = null;
         try {
             String tempParams = buildParams(paramsMap);
-            RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, tempParams);
+            RequestBody body = RequestBody.create(MEDIA_TYPE_FORM, tempParams);
             Request request = addHeaders()
                     .url(url)
                     .post(body)

@@ -90,9 +90,9 @@ import java.net.URL;
                             break;
                         }
                         count += numread;
-                        int mProgress = (int) (((float) count / filesize) * 100);
+                        int progress = (int) (((float) count / filesize) * 100);
                         // 更新进度
-                        publishProgress(mProgress);
+                        publishProgress(progress);
                         fos.write(buf, 0, numread);
                     } while (!isCancelled());//点击取消时退出循环
                 } else {
