@@ -40,7 +40,8 @@ public class MobileMedicalApp extends Application implements PushObserver {
 	
 	private static String getProcessName(Context cxt, int pid) {
 		ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses(); if (runningApps == null) {
+		List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
+		if (runningApps == null) {
 			return null;
 		}
 		for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
