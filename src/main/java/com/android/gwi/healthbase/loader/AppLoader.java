@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 public class AppLoader extends ILoader.BaseLoader {
 
@@ -25,13 +23,8 @@ public class AppLoader extends ILoader.BaseLoader {
     @Override
     public void startUpdateLoader(String url) {
         mDownLoaderUrl = url;
-        try {
-            // DownLoaderTask names the file it saves in the same way
-            sApkFile = new File(getSaveDir(), new File(new URL(url).getFile()).getName());
-        } catch (MalformedURLException e) {
-            sApkFile = null; // DownLoaderTask reports the error, nothing gets installed
-        }
         super.startUpdateLoader(url);
+        sApkFile = mLoaderTask.getFile();
     }
 
     @Override

@@ -42,6 +42,10 @@ import java.net.URL;
 
     }
 
+    File getFile() {
+        return mFile;
+    }
+
     @Override
     protected Long doInBackground(Void... params) {
         return download();

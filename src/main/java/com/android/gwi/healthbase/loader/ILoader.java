@@ -1,7 +1,5 @@
 package com.android.gwi.healthbase.loader;
 
-import android.os.AsyncTask;
-
 import com.android.gwi.healthbase.Util;
 import com.android.gwi.healthbase.utils.GWILog;
 
@@ -10,7 +8,7 @@ public interface ILoader {
     public static abstract class BaseLoader implements ILoader {
 
         private final ILoaderListener mListener;
-        private AsyncTask mLoaderTask;
+        DownLoaderTask mLoaderTask;
         ILoaderListener.LoaderType mType;
 
         BaseLoader(ILoaderListener listener) {
@@ -22,7 +20,8 @@ public interface ILoader {
             if (mListener != null) {
                 mListener.onLoaderStart(mType);
             }
-            mLoaderTask = new DownLoaderTask(mType, url,path,mListener).execute();
+            mLoaderTask = new DownLoaderTask(mType, url,path,mListener);
+            mLoaderTask.execute();
 
         }
 
