@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -65,7 +66,8 @@ public class MainActivity extends CordovaActivity implements VersionListener
 			moveTaskToBack(true);
 		}
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -320,16 +322,16 @@ public class MainActivity extends CordovaActivity implements VersionListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mCallbackContext != null && data != null)
 		{
-			String payResult = data.getExtras().getString("pay_result");
-			if (payResult.equalsIgnoreCase("success"))
+			String payResult = data.getStringExtra("pay_result");
+			if ("success".equalsIgnoreCase(payResult))
 			{
 				mCallbackContext.success();
 			}
-			else if (payResult.equalsIgnoreCase("fail"))
+			else if ("fail".equalsIgnoreCase(payResult))
 			{
 				mCallbackContext.error("");
 			}
-			else if (payResult.equalsIgnoreCase("cancel"))
+			else if ("cancel".equalsIgnoreCase(payResult))
 			{
 			}
 

@@ -24,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The app comes up under Robolectric with the network connected and the update gateway from stubs/ answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +58,23 @@ public class AppStartTest {
         assertFalse("already registered by onCreate", GWIPushManager.getInstance().regiestObserver(app));
     }
 
+    /** Remembers whether remote debugging of web content was turned on. */
+    @Implements(WebView.class)
+    public static class DebuggingShadowWebView extends ShadowWebView {
+        static boolean sDebugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            sDebugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingShadowWebView.class)
     public void mainScreenLoadsLaunchPageAndWatchesTheNetwork() throws Exception {
         mController = Host.launch();
         MainActivity activity = mController.get();
+        assertFalse("not debuggable, so no remote web debugging", DebuggingShadowWebView.sDebugging);
 
         WebView webView = activity.findViewById(100);
         assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());

@@ -39,6 +39,12 @@ public class PayResultTest {
             activity.startActivityForResult(pay, 1);
             shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_result", payResult));
         }
+        // a result without extras, or without pay_result, reports nothing
+        for (Intent result : new Intent[] {new Intent(), new Intent().putExtra("other", 1)}) {
+            Intent pay = new Intent("pay");
+            activity.startActivityForResult(pay, 1);
+            shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, result);
+        }
         assertEquals(List.of(PluginResult.Status.OK, PluginResult.Status.ERROR), results);
 
         activity.cleanPayResultCallBack();

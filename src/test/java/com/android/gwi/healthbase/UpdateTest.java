@@ -14,15 +14,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Message;
 
 import com.android.gwi.healthbase.widget.NumberProgressBar;
+
+import com.sun.net.httpserver.HttpServer;
 
 import gateway.UpdateGateway;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +105,47 @@ public class UpdateTest {
         File apk = new File(install.getData().getPath());
         assertEquals(new File(Util.getResourcePath("101")), apk.getParentFile());
         assertArrayEquals(Host.APK_BYTES, Files.readAllBytes(apk.toPath()));
+        assertFalse("the saved file is closed", openInThisProcess(apk));
+    }
+
+    @Test
+    public void downloadWithoutContentLengthInstalls() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/chunked.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(Host.APK_BYTES);
+            }
+        });
+        server.start();
+        try {
+            mController = Host.launch();
+            Message update = new Message();
+            update.obj = new JSONObject().put("status", 2)
+                    .put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.apk");
+            mController.get().onUpdateStart(update);
+            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            Host.finishAsyncTasks();
+
+            Intent install = shadowOf(mController.get()).getNextStartedActivity();
+            assertArrayEquals(Host.APK_BYTES, Files.readAllBytes(Paths.get(install.getData().getPath())));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static boolean openInThisProcess(File file) throws IOException {
+        Path real = file.toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(real)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+                // the listing's own descriptor
+            }
+        }
+        return false;
     }
 
     @Test

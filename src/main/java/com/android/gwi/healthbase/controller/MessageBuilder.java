@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.gwi.healthbase.AppConfig;
 
 class MessageBuilder {
-    private static String DEFAULT_BASE_URL = "http://203.0.113.13:28070/gwi-gateway";
+    private static String DEFAULT_BASE_URL = "https://203.0.113.13:28070/gwi-gateway";
     public static final int MSG_CHECK_VERSION = 1180001;
     private static final String CHECK_VERSION = "/app/common/version";
     public static String build(int msgType) {

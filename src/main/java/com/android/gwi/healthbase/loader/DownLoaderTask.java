@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.android.gwi.healthbase.utils.GWILog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,13 +70,15 @@ import java.net.URL;
         if (null == mUrl) {
             return 0;
         }
-        InputStream is;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
         long filesize =  -1 ;
         try {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 
-                HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+                conn = (HttpURLConnection) mUrl.openConnection();
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.connect();
                 filesize = conn.getContentLength();
@@ -84,7 +87,7 @@ import java.net.URL;
                 is = conn.getInputStream();
 
                 if (null != is) {
-                    FileOutputStream fos = new FileOutputStream(mFile);
+                    fos = new FileOutputStream(mFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
 
@@ -95,10 +98,15 @@ import java.net.URL;
                         }
                         count += numread;
                         int progress = (int) (((float) count / filesize) * 100);
-                        // 更新进度
-                        publishProgress(progress);
+                        // 更新进度, 服务器未给出文件长度时不更新
+                        if (filesize > 0) {
+                            publishProgress(progress);
+                        }
                         fos.write(buf, 0, numread);
                     } while (!isCancelled());//点击取消时退出循环
+                    if (filesize < 0) {
+                        filesize = count;
+                    }
                 } else {
                     GWILog.e(TAG ,"null == is ");
                     filesize = -1;
@@ -107,8 +115,24 @@ import java.net.URL;
         } catch (IOException e) {
             e.printStackTrace();
             filesize = 0;
+        } finally {
+            close(fos);
+            close(is);
+            if (null != conn) {
+                conn.disconnect();
+            }
         }
         return filesize;
+    }
+
+    private static void close(Closeable closeable) {
+        if (null != closeable) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

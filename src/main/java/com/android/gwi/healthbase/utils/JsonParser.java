@@ -25,6 +25,7 @@ public class JsonParser {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                parserFailedCode(listener);
             }
         }
         return array;
@@ -42,6 +43,7 @@ public class JsonParser {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                parserFailedCode(listener);
             }
         }
         return jsonMsg;
@@ -77,6 +79,7 @@ public class JsonParser {
                 return isSucc;
             } catch (JSONException e) {
                 e.printStackTrace();
+                parserFailedCode(listener);
             }
         }
         return false;
@@ -155,7 +158,7 @@ public class JsonParser {
     private static JSONObject parserJsonObject(JSONObject jsonObject, String... keyStrings) {
         JSONObject resultJsonObj = jsonObject;
         for (String key : keyStrings) {
-            if (resultJsonObj.has(key)) {
+            if (resultJsonObj != null) {
                 resultJsonObj = resultJsonObj.optJSONObject(key);
             }
         }

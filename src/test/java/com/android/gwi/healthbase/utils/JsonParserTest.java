@@ -75,6 +75,8 @@ public class JsonParserTest {
         assertNull(JsonParser.parserString(json, "a", "missing", "name"));
         assertEquals(JsonParser.INVALID_INTERGER, JsonParser.parserInterger(json, "a", "b", "missing"));
         assertEquals(5, JsonParser.parserJsonObject(json.toString(), "a", "b").optInt("count"));
+        assertNull(JsonParser.parserJsonObject(json.toString(), "a", "missing"));
+        assertNull(JsonParser.parserJsonObject(json.toString(), "a", "b", "name", "x"));
     }
 
     @Test
