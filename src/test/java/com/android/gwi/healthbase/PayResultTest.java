@@ -34,13 +34,10 @@ public class PayResultTest {
         };
         activity.setPayResultCallBack(callback);
 
-        for (String payResult : new String[] {"success", "fail", "cancel"}) {
-            Intent pay = new Intent("pay");
-            activity.startActivityForResult(pay, 1);
-            shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("pay_result", payResult));
-        }
-        // a result without extras, or without pay_result, reports nothing
-        for (Intent result : new Intent[] {new Intent(), new Intent().putExtra("other", 1)}) {
+        // success, fail, cancel, then a result without extras or without pay_result, which reports nothing
+        for (Intent result : new Intent[] {new Intent().putExtra("pay_result", "success"),
+                new Intent().putExtra("pay_result", "fail"), new Intent().putExtra("pay_result", "cancel"),
+                new Intent(), new Intent().putExtra("other", 1)}) {
             Intent pay = new Intent("pay");
             activity.startActivityForResult(pay, 1);
             shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, result);
